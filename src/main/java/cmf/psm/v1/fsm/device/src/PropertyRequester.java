@@ -270,7 +270,7 @@ public class PropertyRequester extends AbstractPropertyHandler implements Export
           // <next> - <before>
           bi = bi.subtract(part.getDictValueAsBigInteger("AbsoluteValue"));
           if (bi.signum() < 0) {
-            bi = bi.add(new BigInteger("FFFFFFFF", 16));
+            bi = bi.add(new BigInteger("100000000", 16));
           }
           // The new absolute value is stored after every read, so each delta covers only the
           // interval since the previous call.
