@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 public class Host {
 	static final long AGENT_ID = 1;
 	private static final String MODULE = "cmf.psm.v1.fsm.device.src.";
-	private static final Pattern TOKEN = Pattern.compile("\\S+");
+	private static final Pattern TOKEN = Pattern.compile("(?:\\[[^\\]]*\\]|\\S)+"); // Name[SNMP V1] is one word
 	private static final Class<?>[] ACTION_PARAMS = {ActionParamsAutoTopology.class, ActionParamsIpParams.class,
 		ActionParamsSignal.class};
 	private static final IClientModuleContext CONTEXT = new IClientModuleContext() {
@@ -255,8 +255,21 @@ public class Host {
 		return mc.getValue();
 	}
 
+	private static String label(ModelContainer mc) {
+		return mc.getType() + (mc.getInstance() == null ? "" : "[" + mc.getInstance() + "]");
+	}
+
 	private static String name(ModelContainer mc) {
-		return mc.getType() + (mc.getInstance() == null ? "" : "[" + mc.getInstance() + "]") + " #" + mc.getModelContainerId();
+		return label(mc) + " #" + mc.getModelContainerId();
+	}
+
+	/** The node's path from the device, with its id. */
+	private static String path(ModelContainer mc) {
+		String path = label(mc);
+		for (ModelContainer p = mc.getParent(); p != null; p = p.getParent()) {
+			path = label(p) + "/" + path;
+		}
+		return path + " #" + mc.getModelContainerId();
 	}
 
 	private void show(ModelContainer mc, String indent) {
@@ -295,7 +308,7 @@ public class Host {
 				case "set": {
 					final ModelContainer mc = find(w.get(1));
 					if (mc != null) {
-						final String value = line.trim().split("\\s+", 3)[2];
+						final String value = line.trim().substring(3).trim().substring(w.get(1).length()).trim();
 						final AbstractPropertyHandler owner = owners.get(mc.getModelContainerId());
 						if (owner != null) {
 							owner.setValue(AGENT_ID, mc.getModelContainerId(), mc.getType(), value,
@@ -339,10 +352,10 @@ public class Host {
 			if (handled != null) {
 				out.println("message: " + handled.getMessage());
 				final ModelContainer component = devices.getModelContainer(handled.getComponentId());
-				out.println("component: " + (component == null ? "none" : name(component)));
+				out.println("component: " + (component == null ? "none" : path(component)));
 				for (final long id : handled.getReloadMcs()) {
 					final ModelContainer reload = devices.getModelContainer(id);
-					out.println("reload: " + (reload == null ? "none #" + id : name(reload)));
+					out.println("reload: " + (reload == null ? "none #" + id : path(reload)));
 				}
 				return;
 			}
