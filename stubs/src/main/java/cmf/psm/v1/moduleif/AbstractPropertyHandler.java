@@ -55,10 +55,6 @@ public abstract class AbstractPropertyHandler {
 		this.description = description;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setStep(String step) {
 		this.step = step;
 	}

@@ -23,10 +23,6 @@ public class ModelContainer extends ModelContainerContents {
 		return children;
 	}
 
-	public int getSortNumber() {
-		return sortNumber;
-	}
-
 	public void setSortNumber(int sortNumber) {
 		this.sortNumber = sortNumber;
 	}
