@@ -7,6 +7,8 @@ import cmf.psm.v1.fsm.device.src.ModuleActivator;
 import cmf.psm.v1.fsm.device.src.PropertyRequester;
 import cmf.psm.v1.moduleif.AbstractActionHandler;
 import cmf.psm.v1.moduleif.AbstractPropertyHandler;
+import cmf.psm.v1.moduleif.AgentHandlerIf;
+import cmf.psm.v1.moduleif.DeviceHandlerIf;
 import cmf.psm.v1.moduleif.PropertyTypeBrowser;
 import cmf.psm.v1.moduleif.dto.ActionParamsAutoTopology;
 import cmf.psm.v1.moduleif.dto.ActionParamsBase;
@@ -141,7 +143,7 @@ public class Host {
 			}
 			case "handler": {
 				final Object handler = Class.forName(MODULE + w.get(1))
-					.getConstructor(cmf.psm.v1.moduleif.AgentHandlerIf.class, cmf.psm.v1.moduleif.DeviceHandlerIf.class)
+					.getConstructor(AgentHandlerIf.class, DeviceHandlerIf.class)
 					.newInstance(agent, devices);
 				if (handler instanceof AbstractActionHandler) {
 					actions.put(w.get(1), (AbstractActionHandler) handler);
