@@ -70,7 +70,7 @@ public class DeviceHandler implements DeviceHandlerIf {
 	@Override
 	public ModelContainer searchModelContainer(long mcId, String path) {
 		ModelContainer mc = getModelContainer(mcId);
-		for (final String segment : path.split("/")) {
+		for (final String segment : path.split("/(?![^\\[\\]]*\\])")) {
 			if (mc == null || segment.isEmpty()) {
 				continue;
 			}
