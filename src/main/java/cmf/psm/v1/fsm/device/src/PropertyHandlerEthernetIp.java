@@ -64,13 +64,12 @@ public class PropertyHandlerEthernetIp extends AbstractPropertyHandler implement
 		List<ModelContainerContents> addValueList, PropertyImplementation impl) {
 		if (propertyType.equals(EthernetIpState)) {
 			final EthernetIpData ethernetIpData = agentHandler.ethernetIpGetAllParams(agentId);
-			// A null result from this fresh query would throw here, since it is not checked as in
-			// build.
-			return Integer.toString(ethernetIpData.getState());
+			// A device that gives no EtherNet/IP data now, as checked in build, has no value.
+			return ethernetIpData == null ? null : Integer.toString(ethernetIpData.getState());
 		}
 		else if (propertyType.equals(EthernetIpStatus)) {
 			final EthernetIpData ethernetIpData = agentHandler.ethernetIpGetAllParams(agentId);
-			return Integer.toString(ethernetIpData.getStatus());
+			return ethernetIpData == null ? null : Integer.toString(ethernetIpData.getStatus());
 		}
 		return null;
 	}

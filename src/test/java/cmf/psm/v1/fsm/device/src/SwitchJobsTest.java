@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import host.AgentHandler;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -61,6 +63,9 @@ public class SwitchJobsTest {
 		assertEquals("123456", s.value("EthernetIp/EthernetIpSerialNumber"));
 		assertEquals("3", s.value("EthernetIp/EthernetIpState"));
 		assertEquals("96", s.value("EthernetIp/EthernetIpStatus"));
+		final PropertyHandlerEthernetIp silent = new PropertyHandlerEthernetIp(new AgentHandler(System.out), null);
+		assertNull(silent.getValue(1, 0, "EthernetIpState", null, null, null));
+		assertNull(silent.getValue(1, 0, "EthernetIpStatus", null, null, null));
 	}
 
 	@Test
