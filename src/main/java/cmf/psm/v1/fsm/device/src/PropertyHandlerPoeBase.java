@@ -69,9 +69,9 @@ public class PropertyHandlerPoeBase extends PropertyRequester {
         }
         if (propertyIfIndex.getIntValue() == ifIndex) {
           ModelContainer deliveredPower = deviceHandler.searchModelContainer(portId, PortPoeStatus.getProperty());
-          // The trap is attached to the port's PortPoeStatus component; if no port matches, it is
-          // returned without a component id.
-          trap.setComponentId(deliveredPower.getModelContainer().getModelContainerId());
+          // The trap is attached to the port's PortPoeStatus component, or to the port where it has
+          // none; if no port matches, it is returned without a component id.
+          trap.setComponentId(deliveredPower != null ? deliveredPower.getModelContainer().getModelContainerId() : portId);
           return trap;
         }
       }
@@ -93,10 +93,10 @@ public class PropertyHandlerPoeBase extends PropertyRequester {
 
   private void setComponentIdForDevicePowerUsageTrap(long deviceModelContainerId, Trap trap) {
     // Assumes a DevicePoeContainer exists under the device; the device-level power traps are
-    // attached to its PoeDeviceDelivered component.
+    // attached to its PoeDeviceDelivered component, or to the container where it has none.
     long poeId = deviceHandler.searchModelContainer(deviceModelContainerId, DevicePoeContainer).getModelContainer().getModelContainerId();
     ModelContainer deliveredPower = deviceHandler.searchModelContainer(poeId, PoeDeviceDelivered.getProperty());
-    trap.setComponentId(deliveredPower.getModelContainer().getModelContainerId());
+    trap.setComponentId(deliveredPower != null ? deliveredPower.getModelContainer().getModelContainerId() : poeId);
   }
 
   /**

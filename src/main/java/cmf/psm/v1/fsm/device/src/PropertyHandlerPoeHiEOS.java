@@ -229,8 +229,9 @@ public final class PropertyHandlerPoeHiEOS extends PropertyHandlerPoePlus implem
     private void requestAndBuildDeviceLevel(long agentId, ModelContainer device) {
         String instance = INTERNAL_POWER_SOURCE;
         
-        // A new device PoE container is added on every build call, with no check for an existing
-        // one.
+        // A repeated build keeps the existing device PoE container, as the ports keep their folders.
+        if (!device.getContainerList(DevicePoeContainer).isEmpty()) return;
+        
         ModelContainer poe = device.addContainer(DevicePoeContainer);       // create a new container (folder)
         
         poe.addPropertyWithValue(PoeDeviceInstance, instance);

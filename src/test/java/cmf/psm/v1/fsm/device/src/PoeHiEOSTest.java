@@ -20,6 +20,18 @@ public class PoeHiEOSTest {
 		assertEquals("message: ${PSM_TRAP_POE_PORT_ON_OFF}. ${PSM_POE_STATUS_SHORT}: searching\n"
 			+ "component: Device/Port[2]/PortPoeStatus\n",
 			s.run("trap pethPsePortOnOffNotification pethPsePortDetectionStatus.1.2=searching(2)"));
+		assertEquals("message: ${PSM_TRAP_POE_POWER_USAGE_ON}. ${PSM_POE_POWER_DEVICE_DELIVERED}: 90\n"
+			+ "component: Device/DevicePoeContainer\n", s.run("trap pethMainPowerUsageOnNotification pethMainPseConsumptionPower.1=90"));
+	}
+
+	@Test
+	public void aSecondBuildAddsNoFoldersAndAPortWithoutStatusTakesThePortTrap() throws Exception {
+		final HostSession s = new HostSession("handler PropertyHandlerPoeHiEOS\nhandler PropertyHandlerPoeHiEOS\n"
+			+ "container Port ifIndex instance=getValue(0) sub=PortIfIndex:getValue(0)\nifIndex.1 = 1\n"
+			+ "hm3PoeConfigInterfaceParamMode.1 = auto(1)\nhm3PoeCapabilitiesPsuMaxPower.0 = 370\n");
+		assertEquals(1, s.run("show").split("DevicePoeContainer", -1).length - 1);
+		assertEquals("message: ${PSM_TRAP_POE_PORT_ON_OFF}. ${PSM_POE_STATUS_SHORT}: searching\ncomponent: Device/Port[1]\n",
+			s.run("trap pethPsePortOnOffNotification pethPsePortDetectionStatus.1.1=searching(2)"));
 	}
 
 	@Test
