@@ -213,8 +213,8 @@ public final class PropertyHandlerPoeP4 extends PropertyHandlerPoePlus implement
     }
 
     /**
-     * Returns -1 when the container has no PoeInstance. Budget and reserved power are both read
-     * with PoeInstance.
+     * Returns -1 when the container has no PoeInstance. Budget is read with PoeInstance, reserved
+     * power with PoeDeviceInstance, as their properties are.
      */
     private int getDevicePowerRemaining(long agentId, long modelContainerID) {
         String instance = getPropertyValue(modelContainerID, PoeInstance);
@@ -223,7 +223,8 @@ public final class PropertyHandlerPoeP4 extends PropertyHandlerPoePlus implement
         }
 
         int powerNominal = agentHandler.getSnmpVal(agentId, PoeDeviceBudget.getMibName(), instance).getIntValue();
-        int powerReserved = agentHandler.getSnmpVal(agentId, PoeDeviceReserved.getMibName(), instance).getIntValue();
+        int powerReserved = agentHandler.getSnmpVal(agentId, PoeDeviceReserved.getMibName(),
+            getPropertyValue(modelContainerID, PoeDeviceInstance)).getIntValue();
         return powerNominal - powerReserved;
     }
 

@@ -3,6 +3,10 @@ package cmf.psm.v1.fsm.device.src;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -44,6 +48,14 @@ public class PoeP4Test {
 		assertEquals("Yes", s.value("Port[2]/PortPoeContainer/PoePortThresholdDetection"));
 		assertEquals("No", s.value("Port[1]/PortPoeContainer/PoePortThresholdDetection"));
 		assertEquals("No", s.value("Port[3]/PortPoeContainer/PoePortThresholdDetection"));
+	}
+
+	@Test
+	public void deviceReservedPowerIsReadAtTheDeviceInstance() throws Exception {
+		final HostSession scalars = new HostSession(new String(Files.readAllBytes(Paths.get("stubs/devices/poe-p4.txt")),
+			StandardCharsets.UTF_8).replace("hmPOEStatus.1", "hmPOEStatus.0").replace("hmPOEReservedPower.1", "hmPOEReservedPower.0"));
+		assertEquals("300", scalars.value("DevicePoeContainer/PoeDeviceRemaining"));
+		assertEquals("Yes", scalars.value("DevicePoeContainer/PoeDeviceThresholdDetection"));
 	}
 
 	@Test
