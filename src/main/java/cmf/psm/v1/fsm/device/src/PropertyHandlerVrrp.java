@@ -75,34 +75,35 @@ public class PropertyHandlerVrrp extends AbstractPropertyHandler implements Expo
 
     StringBuilder sb = new StringBuilder();
     
-    // Rows of the two tables are paired by position, not by index, so the pairing only holds if
-    // both walks return rows in matching order. The loop stops at the shorter table.
+    // Each address row belongs to the router whose index (ifIndex, VRID) stands before the four
+    // address parts of its OID, so a router may have any number of addresses.
     for (int i=0; i<virtualIfTable.size(); i++) {
       MibVariableList virtualIf = virtualIfTable.getMibVarLists().get(i);
-      if (i >= virtualIpTable.getMibVarLists().size()) {
-        break;
-      }
-      MibVariableList virtualIp = virtualIpTable.getMibVarLists().get(i);
+      for (MibVariableList virtualIp : virtualIpTable.getMibVarLists()) {
+        if (!virtualIp.getOidFromEnd(0, 6, 2).equals(virtualIf.getOidFromEnd(0, 2))) {
+          continue;
+        }
 
-      int rowStatus = virtualIf.getIntValue(0);
-      int operState = virtualIf.getIntValue(1);         // 1: Init   2: Backup   3: Master
-      int operAdminState = virtualIf.getIntValue(2);    // 1: Enabled   2: Disabled
+        int rowStatus = virtualIf.getIntValue(0);
+        int operState = virtualIf.getIntValue(1);         // 1: Init   2: Backup   3: Master
+        int operAdminState = virtualIf.getIntValue(2);    // 1: Enabled   2: Disabled
 
-      // Only active rows that are Master and enabled contribute an address. Backup and Init
-      // routers are skipped.
-      if (rowStatus == 1 && operState == 3 && operAdminState == 1) {
-        int status = virtualIp.getIntValue(0);
-        if (status == 1) {
-          // the last four OID parts are the virtual IP address
-          Oid ipOid = virtualIp.getOid(0);
-          int ipOidLen = ipOid.getSize();
-          String virtualIpAddress = ipOid.subOid(ipOidLen - 4, ipOidLen).toString();
-          if (sb.length() > 0) {
-            sb.append(",");
+        // Only active rows that are Master and enabled contribute an address. Backup and Init
+        // routers are skipped.
+        if (rowStatus == 1 && operState == 3 && operAdminState == 1) {
+          int status = virtualIp.getIntValue(0);
+          if (status == 1) {
+            // the last four OID parts are the virtual IP address
+            Oid ipOid = virtualIp.getOid(0);
+            int ipOidLen = ipOid.getSize();
+            String virtualIpAddress = ipOid.subOid(ipOidLen - 4, ipOidLen).toString();
+            if (sb.length() > 0) {
+              sb.append(",");
+            }
+            sb.append("\"");
+            sb.append(virtualIpAddress);
+            sb.append("\"");
           }
-          sb.append("\"");
-          sb.append(virtualIpAddress);
-          sb.append("\"");
         }
       }
     }

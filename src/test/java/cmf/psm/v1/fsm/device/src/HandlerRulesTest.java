@@ -46,8 +46,9 @@ public class HandlerRulesTest {
 		final String handlers = "handler PropertyHandlerAgent\nhandler PropertyHandlerVrrp\n";
 		assertEquals("Device\n  Agent\n", new HostSession(handlers + rows).run("show"));
 		final HostSession s = new HostSession(handlers + rows
-			+ "vrrpAssoIpAddrRowStatus.1.4.192.0.2.254 = active(1)\nvrrpAssoIpAddrRowStatus.1.5.192.0.2.255 = active(1)\n");
-		assertEquals("\"192.0.2.254\"", s.value("Agent/VirtualIpAddresses"));
+			+ "vrrpAssoIpAddrRowStatus.1.4.192.0.2.250 = active(1)\nvrrpAssoIpAddrRowStatus.1.4.192.0.2.254 = active(1)\n"
+			+ "vrrpAssoIpAddrRowStatus.1.5.192.0.2.255 = active(1)\n");
+		assertEquals("\"192.0.2.250\",\"192.0.2.254\"", s.value("Agent/VirtualIpAddresses"));
 		final HostSession notActive = new HostSession(handlers + rows
 			+ "vrrpAssoIpAddrRowStatus.1.4.192.0.2.254 = notInService(2)\n");
 		assertEquals("Device\n  Agent\n", notActive.run("show"));
