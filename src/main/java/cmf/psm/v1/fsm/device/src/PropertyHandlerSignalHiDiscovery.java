@@ -67,9 +67,12 @@ public class PropertyHandlerSignalHiDiscovery extends AbstractPropertyHandler im
     				if(System.currentTimeMillis()-curr > TRIGGER_DELAY){
     					cancel();
 					} else {
-						// actually signal the device
-	    				agentHandler.hiDiscoverySignal(agentId);
-	    				
+						// actually signal the device; a failed call must not end the shared timer thread
+						try {
+							agentHandler.hiDiscoverySignal(agentId);
+						} catch (RuntimeException e) {
+							// the next interval signals again, as after a call that returns false
+						}
 					}
     			}
 		    },1,TRIGGER_INTERVAL);

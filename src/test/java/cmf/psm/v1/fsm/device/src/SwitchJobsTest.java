@@ -110,6 +110,22 @@ public class SwitchJobsTest {
 		final String out = s.printed();
 		assertTrue(out.contains("Signal = Triggered\n"));
 		assertTrue(count(out, "device: hiDiscovery signal") >= 2);
+
+		final int[] calls = {0};
+		final PropertyHandlerSignalHiDiscovery failingOnce = new PropertyHandlerSignalHiDiscovery(new AgentHandler(System.out) {
+			@Override
+			public boolean hiDiscoverySignal(long agentId) {
+				if (calls[0]++ == 0) {
+					throw new IllegalStateException("device unreachable");
+				}
+				return true;
+			}
+		}, null);
+		failingOnce.setValue(1, 0, "Signal", "Triggered", null);
+		Thread.sleep(200);
+		failingOnce.setValue(1, 0, "Signal", "Triggered", null);
+		Thread.sleep(200);
+		assertEquals(2, calls[0]);
 	}
 
 	@Test
