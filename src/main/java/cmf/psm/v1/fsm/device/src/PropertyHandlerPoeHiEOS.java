@@ -195,6 +195,8 @@ public final class PropertyHandlerPoeHiEOS extends PropertyHandlerPoePlus implem
         HashMap<Integer, Integer> poePortIdsPerGroupId = new HashMap<Integer, Integer>();        // key = ifIndex,  value = PoE admin mode
         
         MibTable poePortAdminTable = agentHandler.getSnmpTable(agentId, PortPoeAdmin.getMibName());
+        // A device that gives no admin table gets no port PoE folders.
+        if (poePortAdminTable == null) return;
         
         for (MibVariableList poePortAdmin : poePortAdminTable.getMibVarLists()) {
             // The ifIndex is the last OID component of each table row.

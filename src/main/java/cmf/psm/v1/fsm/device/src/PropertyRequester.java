@@ -306,9 +306,10 @@ public class PropertyRequester extends AbstractPropertyHandler implements Export
           break;
         // The write path reverses the read path: the offset is subtracted first, then the value is
         // divided by the factor. This mirrors the read order of multiply-then-add. A factor that
-        // parses as 0 turns the int conversion of infinity into Integer.MAX_VALUE.
+        // parses as 0 turns the int conversion of infinity into Integer.MAX_VALUE. A value that is
+        // not a number is rejected with a NumberFormatException, so nothing is written.
         case Integer: {
-          int iv = getIntValue(value);
+          int iv = Integer.parseInt(value);
           if (offset != null && !offset.isEmpty()) {
             iv -= getIntValue(offset);
           }
@@ -319,7 +320,7 @@ public class PropertyRequester extends AbstractPropertyHandler implements Export
           break;
         }
         case Float: {
-          double dv = getDoubleValue(value);
+          double dv = Double.parseDouble(value);
           if (offset != null && !offset.isEmpty()) {
             dv -= getDoubleValue(offset);
           }
@@ -330,11 +331,11 @@ public class PropertyRequester extends AbstractPropertyHandler implements Export
           break;
         }
         case Percent: {
-          value = Double.toString(getDoubleValue(value) * 100.0);
+          value = Double.toString(Double.parseDouble(value) * 100.0);
           break;
         }
         case Promille: {
-          value = Double.toString(getDoubleValue(value) * 1000.0);
+          value = Double.toString(Double.parseDouble(value) * 1000.0);
           break;
         }
         default:
