@@ -140,6 +140,10 @@ public final class PropertyHandlerPoe extends PropertyHandlerPoeBase implements 
   }
 
   private void requestAndBuildDeviceLevel(long agentId, ModelContainer device) {
+    // A repeated build keeps the existing device PoE containers.
+    if (!device.getContainerList(DevicePoeContainer).isEmpty()) {
+      return;
+    }
     MibTable poeMainTable = agentHandler.getSnmpTable(agentId, PoeDeviceBudget.getMibName());
     for (MibVariableList poeMainEntry : poeMainTable.getMibVarLists()) {
       String poeInstance = poeMainEntry.getOidFromEnd(0, 1);

@@ -386,6 +386,9 @@ public final class PropertyHandlerPoeHm2 extends PropertyHandlerPoePlus implemen
 	}
 
 	private void requestAndBuildDeviceLevel(long agentId, ModelContainer device) {
+		// A repeated build keeps the existing device PoE containers.
+		if (!device.getContainerList(DevicePoeContainer).isEmpty())
+			return;
 		// Iterate Device Level
 		MibTable poeMainTableDevice = agentHandler.getSnmpTable(agentId, PoeStatus.getMibName());
 		for (MibVariableList poeMainEntry : poeMainTableDevice.getMibVarLists()) {

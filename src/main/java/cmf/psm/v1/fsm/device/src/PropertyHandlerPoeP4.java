@@ -308,6 +308,10 @@ public final class PropertyHandlerPoeP4 extends PropertyHandlerPoePlus implement
     }
 
     private void requestAndBuildDeviceLevel(long agentId, ModelContainer device) {
+        // A repeated build keeps the existing device PoE containers.
+        if (!device.getContainerList(DevicePoeContainer).isEmpty()) {
+            return;
+        }
         MibTable poePlusMainTableDevice = agentHandler.getSnmpTable(agentId, PoeStatus.getMibName());
         for (MibVariableList poeMainEntry : poePlusMainTableDevice.getMibVarLists()) {
             String instance = poeMainEntry.getOidFromEnd(0, 1);      // e.g., "1"

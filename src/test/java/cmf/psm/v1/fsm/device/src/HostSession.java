@@ -22,9 +22,20 @@ final class HostSession {
 		host.build();
 	}
 
+	/** The text of one of the sample devices in stubs/devices. */
+	static String text(String fileName) throws Exception {
+		return new String(Files.readAllBytes(Paths.get("stubs/devices", fileName)), StandardCharsets.UTF_8);
+	}
+
 	/** A session on one of the sample devices in stubs/devices. */
 	static HostSession device(String fileName) throws Exception {
-		return new HostSession(new String(Files.readAllBytes(Paths.get("stubs/devices", fileName)), StandardCharsets.UTF_8));
+		return new HostSession(text(fileName));
+	}
+
+	/** A session on a sample device whose model the named handler builds twice, as on a repeated build. */
+	static HostSession builtTwice(String fileName, String handler) throws Exception {
+		final String line = "handler " + handler + "\n";
+		return new HostSession(text(fileName).replace(line, line + line));
 	}
 
 	/** All printed since the last command, or since the start. */

@@ -38,6 +38,11 @@ public class PoeHm2Test {
 	}
 
 	@Test
+	public void aSecondBuildAddsNoDevicePoeContainer() throws Exception {
+		assertEquals(1, HostSession.builtTwice("poe-hm2.txt", "PropertyHandlerPoeHm2").run("show").split("DevicePoeContainer", -1).length - 1);
+	}
+
+	@Test
 	public void thresholdsAreExceededOnlyAboveTheLimit() {
 		assertEquals("300", s.value("DevicePoeContainer/PoeDeviceRemaining"));
 		assertEquals("Yes", s.value("DevicePoeContainer/PoeDeviceThresholdDetection"));

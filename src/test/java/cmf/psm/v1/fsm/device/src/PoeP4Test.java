@@ -3,10 +3,6 @@ package cmf.psm.v1.fsm.device.src;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -38,6 +34,11 @@ public class PoeP4Test {
 	}
 
 	@Test
+	public void aSecondBuildAddsNoDevicePoeContainer() throws Exception {
+		assertEquals(1, HostSession.builtTwice("poe-p4.txt", "PropertyHandlerPoeP4").run("show").split("DevicePoeContainer", -1).length - 1);
+	}
+
+	@Test
 	public void thresholdsAreExceededOnlyAboveTheLimit() {
 		assertEquals("Yes", s.value("DevicePoeContainer/PoeDeviceThresholdDetection"));
 		s.run("set DevicePoeContainer/PoeDeviceDelivered 240");
@@ -52,8 +53,8 @@ public class PoeP4Test {
 
 	@Test
 	public void deviceReservedPowerIsReadAtTheDeviceInstance() throws Exception {
-		final HostSession scalars = new HostSession(new String(Files.readAllBytes(Paths.get("stubs/devices/poe-p4.txt")),
-			StandardCharsets.UTF_8).replace("hmPOEStatus.1", "hmPOEStatus.0").replace("hmPOEReservedPower.1", "hmPOEReservedPower.0"));
+		final HostSession scalars = new HostSession(HostSession.text("poe-p4.txt")
+			.replace("hmPOEStatus.1", "hmPOEStatus.0").replace("hmPOEReservedPower.1", "hmPOEReservedPower.0"));
 		assertEquals("300", scalars.value("DevicePoeContainer/PoeDeviceRemaining"));
 		assertEquals("Yes", scalars.value("DevicePoeContainer/PoeDeviceThresholdDetection"));
 	}

@@ -159,9 +159,10 @@ public class SwitchJobsTest {
 	}
 
 	@Test
-	public void poeStandardMib() {
+	public void poeStandardMib() throws Exception {
 		assertEquals("", s.run("show Port[4]/PortPoeContainer").replace("error: no node Port[4]/PortPoeContainer\n", ""));
 		assertEquals(1, count(s.run("show"), "DevicePoeContainer"));
+		assertEquals(1, count(HostSession.builtTwice("switch.txt", "PropertyHandlerPoe").run("show"), "DevicePoeContainer"));
 		assertEquals("1", s.value("DevicePoeContainer/PoeDeviceInstance"));
 		assertEquals("240", s.value("DevicePoeContainer/PoeDeviceBudget"));
 		assertEquals("Delivering", s.value("Port[1]/PortPoeContainer/PortPoeStatus"));
