@@ -38,6 +38,11 @@ final class HostSession {
 		return new HostSession(text(fileName).replace(line, line + line));
 	}
 
+	/** How often part stands in text. */
+	static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
 	/** All printed since the last command, or since the start. */
 	String printed() {
 		return bytes.toString().replaceAll(" #\\d+", "");

@@ -29,7 +29,7 @@ public class PoeHiEOSTest {
 		final HostSession s = new HostSession("handler PropertyHandlerPoeHiEOS\nhandler PropertyHandlerPoeHiEOS\n"
 			+ "container Port ifIndex instance=getValue(0) sub=PortIfIndex:getValue(0)\nifIndex.1 = 1\n"
 			+ "hm3PoeConfigInterfaceParamMode.1 = auto(1)\nhm3PoeCapabilitiesPsuMaxPower.0 = 370\n");
-		assertEquals(1, s.run("show").split("DevicePoeContainer", -1).length - 1);
+		assertEquals(1, HostSession.count(s.run("show"), "DevicePoeContainer"));
 		assertEquals("message: ${PSM_TRAP_POE_PORT_ON_OFF}. ${PSM_POE_STATUS_SHORT}: searching\ncomponent: Device/Port[1]\n",
 			s.run("trap pethPsePortOnOffNotification pethPsePortDetectionStatus.1.1=searching(2)"));
 	}

@@ -39,7 +39,7 @@ public class PoeHm2Test {
 
 	@Test
 	public void aSecondBuildAddsNoDevicePoeContainer() throws Exception {
-		assertEquals(1, HostSession.builtTwice("poe-hm2.txt", "PropertyHandlerPoeHm2").run("show").split("DevicePoeContainer", -1).length - 1);
+		assertEquals(1, HostSession.count(HostSession.builtTwice("poe-hm2.txt", "PropertyHandlerPoeHm2").run("show"), "DevicePoeContainer"));
 	}
 
 	@Test

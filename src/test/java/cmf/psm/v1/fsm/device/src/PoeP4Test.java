@@ -35,7 +35,7 @@ public class PoeP4Test {
 
 	@Test
 	public void aSecondBuildAddsNoDevicePoeContainer() throws Exception {
-		assertEquals(1, HostSession.builtTwice("poe-p4.txt", "PropertyHandlerPoeP4").run("show").split("DevicePoeContainer", -1).length - 1);
+		assertEquals(1, HostSession.count(HostSession.builtTwice("poe-p4.txt", "PropertyHandlerPoeP4").run("show"), "DevicePoeContainer"));
 	}
 
 	@Test

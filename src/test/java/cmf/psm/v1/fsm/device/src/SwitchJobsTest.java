@@ -18,10 +18,6 @@ public class SwitchJobsTest {
 		s = HostSession.device("switch.txt");
 	}
 
-	private static int count(String text, String part) {
-		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-	}
-
 	@Test
 	public void moduleIsActivatedAndDeactivated() {
 		assertTrue(s.printed().startsWith("module activated\n"));
@@ -43,7 +39,7 @@ public class SwitchJobsTest {
 
 	@Test
 	public void macAddressesAreTheBridgeAddress() {
-		assertEquals(1, count(s.run("show Agent"), "Interface"));
+		assertEquals(1, HostSession.count(s.run("show Agent"), "Interface"));
 		assertEquals("00:1A:2B:00:00:01", s.value("Agent/Interface/MacAddress"));
 		assertEquals("00:1A:2B:00:00:01", s.value("Agent/BaseMacAddress"));
 	}
@@ -109,7 +105,7 @@ public class SwitchJobsTest {
 		Thread.sleep(3000);
 		final String out = s.printed();
 		assertTrue(out.contains("Signal = Triggered\n"));
-		assertTrue(count(out, "device: hiDiscovery signal") >= 2);
+		assertTrue(HostSession.count(out, "device: hiDiscovery signal") >= 2);
 
 		final int[] calls = {0};
 		final PropertyHandlerSignalHiDiscovery failingOnce = new PropertyHandlerSignalHiDiscovery(new AgentHandler(System.out) {
@@ -161,8 +157,8 @@ public class SwitchJobsTest {
 	@Test
 	public void poeStandardMib() throws Exception {
 		assertEquals("", s.run("show Port[4]/PortPoeContainer").replace("error: no node Port[4]/PortPoeContainer\n", ""));
-		assertEquals(1, count(s.run("show"), "DevicePoeContainer"));
-		assertEquals(1, count(HostSession.builtTwice("switch.txt", "PropertyHandlerPoe").run("show"), "DevicePoeContainer"));
+		assertEquals(1, HostSession.count(s.run("show"), "DevicePoeContainer"));
+		assertEquals(1, HostSession.count(HostSession.builtTwice("switch.txt", "PropertyHandlerPoe").run("show"), "DevicePoeContainer"));
 		assertEquals("1", s.value("DevicePoeContainer/PoeDeviceInstance"));
 		assertEquals("240", s.value("DevicePoeContainer/PoeDeviceBudget"));
 		assertEquals("Delivering", s.value("Port[1]/PortPoeContainer/PortPoeStatus"));
