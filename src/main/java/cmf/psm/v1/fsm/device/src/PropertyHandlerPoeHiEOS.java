@@ -229,14 +229,12 @@ public final class PropertyHandlerPoeHiEOS extends PropertyHandlerPoePlus implem
     }
     
     private void requestAndBuildDeviceLevel(long agentId, ModelContainer device) {
-        String instance = INTERNAL_POWER_SOURCE;
-        
         // A repeated build keeps the existing device PoE container, as the ports keep their folders.
         if (!device.getContainerList(DevicePoeContainer).isEmpty()) return;
         
         ModelContainer poe = device.addContainer(DevicePoeContainer);       // create a new container (folder)
         
-        poe.addPropertyWithValue(PoeDeviceInstance, instance);
+        poe.addPropertyWithValue(PoeDeviceInstance, INTERNAL_POWER_SOURCE);
         
         // PoeDeviceRemaining has no MIB declaration set here. It is computed in getValue from
         // budget minus reserved.

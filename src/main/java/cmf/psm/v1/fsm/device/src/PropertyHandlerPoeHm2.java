@@ -429,7 +429,6 @@ public final class PropertyHandlerPoeHm2 extends PropertyHandlerPoePlus implemen
 
 			subFolder.addPropertyWithValue(PoeInstance, poeInstance);
 			for (PoePropertyWithMib property : moduleList) {
-				deviceHandler.equals(poe);
 				subFolder.addPropertyWithValue(property.getProperty(), getOkValue(property.getProperty()));
 			}
 		}

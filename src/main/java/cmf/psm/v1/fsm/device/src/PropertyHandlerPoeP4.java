@@ -387,7 +387,7 @@ public final class PropertyHandlerPoeP4 extends PropertyHandlerPoePlus implement
         addPropertyImplementation(new PropertyImplementation(Type.EnumString, PortPriority.getProperty(),
             PortPriority.getMibName(),
             "1." + makeInstanceString(PortIfIndex),
-            ("1=critical,2=high,3=low,default=low"), null, null, null));
+            "1=critical,2=high,3=low,default=low", null, null, null));
         addPropertyImplementation(new PropertyImplementation(Type.EnumString, PortPoeStatus.getProperty(),
             PortPoeStatus.getMibName(),
             "1." + makeInstanceString(PortIfIndex),

@@ -47,7 +47,7 @@ public class PropertyHandlerPoePlus extends PropertyHandlerPoeBase {
 	protected String milliwattsToWatts(String mibName, long modelContainerID, long agentId) {
 		// The ifIndex is taken from the PortIfIndex sibling one level up, so the container must
 		// sit beneath a port that has that property.
-		String ifIndex = deviceHandler.searchModelContainerContents(modelContainerID, "../" + this.PortIfIndex)
+		String ifIndex = deviceHandler.searchModelContainerContents(modelContainerID, "../" + PortIfIndex)
 				.getValue();
 		double currentPowerLimit = agentHandler.getSnmpVal(agentId, mibName, ifIndex).getFloatValue();
 		// The quotient is formed as a double before BigDecimal rounds it, so the rounding applies

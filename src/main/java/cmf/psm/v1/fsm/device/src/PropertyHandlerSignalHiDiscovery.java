@@ -4,8 +4,6 @@ import cmf.moduleif.Exportable;
 import cmf.psm.v1.moduleif.AbstractPropertyHandler;
 import cmf.psm.v1.moduleif.AgentHandlerIf;
 import cmf.psm.v1.moduleif.DeviceHandlerIf;
-import cmf.psm.v1.moduleif.dto.ActionParamsSignal;
-import cmf.psm.v1.moduleif.dto.ActionProtocol;
 import cmf.psm.v1.moduleif.dto.PropertyImplementation;
 
 import java.util.Timer;
@@ -50,11 +48,6 @@ public class PropertyHandlerSignalHiDiscovery extends AbstractPropertyHandler im
     		PropertyImplementation impl) {
     	
     	if (propertyType.equals(SIGNAL) && value.equals(TRIGGERED)) {
-    		
-    		ActionParamsSignal params = new ActionParamsSignal();
-    		params.setCommand(ActionParamsSignal.Command.Signal);
-    		params.setProtocol(ActionProtocol.HiDiscovery);
-    		
     		
     		// The start time is captured before scheduling, so the 10-second window is counted
     		// from when the trigger is set.

@@ -46,8 +46,7 @@ public class PropertyHandlerVrrp extends AbstractPropertyHandler implements Expo
     // gets no VirtualIpAddresses entry.
     if (!vips.isEmpty()) {
       ModelContainer agent = device.getProperty("Agent");
-      ModelContainer mc = agent.addPropertyWithValue(VirtualIpAddresses, vips);
-      return mc;
+      return agent.addPropertyWithValue(VirtualIpAddresses, vips);
     }
     return null;
   }
@@ -111,7 +110,7 @@ public class PropertyHandlerVrrp extends AbstractPropertyHandler implements Expo
   }
   
   @Override
-  public cmf.psm.v1.moduleif.dto.Trap handleTrap(long agentId, long deviceId,
+  public Trap handleTrap(long agentId, long deviceId,
           long deviceModelContainerId, Trap trap, TrapDefinition trapDefinition) {
     // A new-master trap reloads the whole device container, because the set of master addresses
     // may have changed.

@@ -352,11 +352,11 @@ public class PropertyRequester extends AbstractPropertyHandler implements Export
   }
 
   @Override
-  public cmf.psm.v1.moduleif.dto.Trap handleTrap(long agentId, long deviceId,
+  public Trap handleTrap(long agentId, long deviceId,
           long deviceModelContainerId, Trap trap, TrapDefinition trapDefinition) {
     // The base handler is tried first. This class handles only traps the base handler does not
     // claim.
-    cmf.psm.v1.moduleif.dto.Trap ret = super.handleTrap(agentId, deviceId, deviceModelContainerId, trap, trapDefinition);
+    Trap ret = super.handleTrap(agentId, deviceId, deviceModelContainerId, trap, trapDefinition);
     if (ret != null) {
       return ret;
     }

@@ -12,8 +12,4 @@ public class ActionParamsSignal extends ActionParamsBase {
 	public Command getCommand() {
 		return command;
 	}
-
-	public void setCommand(Command command) {
-		this.command = command;
-	}
 }
