@@ -240,7 +240,7 @@ public final class PropertyHandlerPoeHm2 extends PropertyHandlerPoePlus implemen
 			// Device-level values are scalars at instance "0", while the threshold comes from the
 			// standard pethMainPse table at instance "1", matching the implementations registered
 			// in addDevicePropertyImplementations.
-			int delivered = agentHandler.getSnmpVal(agentId, PoeDeviceDelivered.getMibName(), "0").getIntValue();
+			int delivered = agentHandler.getSnmpVal(agentId, PoeDeviceDelivered.getMibName(), INTERNAL_POWER_SOURCE).getIntValue();
 			int remaining = getDevicePowerRemaining(agentId);
 			int threshold = agentHandler.getSnmpVal(agentId, PoeDeviceThreshold.getMibName(), "1").getIntValue();
 			// Compares against a percentage of budget minus reserved, not of the budget alone.
@@ -301,9 +301,9 @@ public final class PropertyHandlerPoeHm2 extends PropertyHandlerPoePlus implemen
 	}
 
 	private int getDevicePowerRemaining(long agentId) {
-		int powerNominal = agentHandler.getSnmpVal(agentId, PoeDeviceBudget.getMibName(), "0").getIntValue();
+		int powerNominal = agentHandler.getSnmpVal(agentId, PoeDeviceBudget.getMibName(), INTERNAL_POWER_SOURCE).getIntValue();
 
-		int powerReserved = agentHandler.getSnmpVal(agentId, PoeDeviceReserved.getMibName(), "0").getIntValue();
+		int powerReserved = agentHandler.getSnmpVal(agentId, PoeDeviceReserved.getMibName(), INTERNAL_POWER_SOURCE).getIntValue();
 
 		return powerNominal - powerReserved;
 	}
@@ -484,11 +484,11 @@ public final class PropertyHandlerPoeHm2 extends PropertyHandlerPoePlus implemen
 		// Device level POE Thresh
 		addPropertyImplementation(new PropertyImplementation(Type.Integer, PoeDeviceThreshold.getProperty(), PoeDeviceThreshold.getMibName(), "1"));
 
-		addPropertyImplementation(new PropertyImplementation(Type.Integer, PoeDeviceBudget.getProperty(), PoeDeviceBudget.getMibName(), "0"));
+		addPropertyImplementation(new PropertyImplementation(Type.Integer, PoeDeviceBudget.getProperty(), PoeDeviceBudget.getMibName(), INTERNAL_POWER_SOURCE));
 
-		addPropertyImplementation(new PropertyImplementation(Type.Integer, PoeDeviceDelivered.getProperty(), PoeDeviceDelivered.getMibName(), "0"));
+		addPropertyImplementation(new PropertyImplementation(Type.Integer, PoeDeviceDelivered.getProperty(), PoeDeviceDelivered.getMibName(), INTERNAL_POWER_SOURCE));
 
-		addPropertyImplementation(new PropertyImplementation(Type.Integer, PoeDeviceReserved.getProperty(), PoeDeviceReserved.getMibName(), "0"));
+		addPropertyImplementation(new PropertyImplementation(Type.Integer, PoeDeviceReserved.getProperty(), PoeDeviceReserved.getMibName(), INTERNAL_POWER_SOURCE));
 
 	}
 
