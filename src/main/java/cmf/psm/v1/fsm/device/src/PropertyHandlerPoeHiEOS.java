@@ -61,8 +61,8 @@ public final class PropertyHandlerPoeHiEOS extends PropertyHandlerPoePlus implem
     }
     
     @Override
-    public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation max,
-                                PropertyType pt, PropertyTypeBrowser ptb, String moduleId) {
+    public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation impl,
+                                PropertyType type, PropertyTypeBrowser typeBrowser, String params) {
         if (supportsPoE(agentId)) {
             requestAndBuildDeviceLevel(agentId, device);
             // The device container is built first. Ports all get INTERNAL_POWER_SOURCE as their
@@ -84,7 +84,7 @@ public final class PropertyHandlerPoeHiEOS extends PropertyHandlerPoePlus implem
     
     @Override
     public String getValue(long agentId, long modelContainerID, String propertyType, Trap trap,
-                           List<ModelContainerContents> modelContainerChildren, PropertyImplementation pi) {
+                           List<ModelContainerContents> addValueList, PropertyImplementation impl) {
         
         // Class 0 detection is checked before the other property types. Ports without an ifIndex
         // show "-".
@@ -164,7 +164,7 @@ public final class PropertyHandlerPoeHiEOS extends PropertyHandlerPoePlus implem
             }
             
         } else {
-            return super.getValue(agentId, modelContainerID, propertyType, trap, modelContainerChildren, pi);
+            return super.getValue(agentId, modelContainerID, propertyType, trap, addValueList, impl);
         }
     }
     

@@ -103,7 +103,7 @@ public final class PropertyHandlerPoeP4 extends PropertyHandlerPoePlus implement
 
     @Override
     public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation propertyImpl,
-        PropertyType propertyType, PropertyTypeBrowser propertyTypeBrowser, String deviceTypeName) {
+        PropertyType propertyType, PropertyTypeBrowser propertyTypeBrowser, String params) {
         // Returns null when the agent has no PoE, so no PoE containers are built.
         if (supportsPoE(agentId)) {
             // The device level must be built first: requestAndBuildModuleLevel takes the first
