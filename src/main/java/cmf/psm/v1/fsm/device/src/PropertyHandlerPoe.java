@@ -84,11 +84,11 @@ public final class PropertyHandlerPoe extends PropertyHandlerPoeBase implements 
     if (propertyType.equals(PoeDeviceThresholdDetection.getProperty())) {
       // The device instance is read from the parent container, so this property must sit beside
       // PoeDeviceInstance inside DevicePoeContainer.
-      String ifIndex =
+      String poeInstance =
           deviceHandler.searchModelContainerContents(modelContainerID, "../" + PoeDeviceInstance).getValue();
-      int budget = agentHandler.getSnmpVal(agentId, PoeDeviceBudget.getMibName(), ifIndex).getIntValue();
-      int delivered = agentHandler.getSnmpVal(agentId, PoeDeviceDelivered.getMibName(), ifIndex).getIntValue();
-      int threshold = agentHandler.getSnmpVal(agentId, PoeDeviceThreshold.getMibName(), ifIndex).getIntValue();
+      int budget = agentHandler.getSnmpVal(agentId, PoeDeviceBudget.getMibName(), poeInstance).getIntValue();
+      int delivered = agentHandler.getSnmpVal(agentId, PoeDeviceDelivered.getMibName(), poeInstance).getIntValue();
+      int threshold = agentHandler.getSnmpVal(agentId, PoeDeviceThreshold.getMibName(), poeInstance).getIntValue();
       // Threshold is a percentage of budget, e.g. budget 400, threshold 80 gives 320.0; delivered
       // 321 yields "Yes", 320 yields "No". Dividing by 100.0 keeps the fraction from truncating to
       // zero.
@@ -130,8 +130,8 @@ public final class PropertyHandlerPoe extends PropertyHandlerPoeBase implements 
           ModelContainer subFolder = port.addContainer(PortPoeContainer);
           subFolder.addPropertyWithValue(PortIfIndex, String.valueOf(ifIndex));
           subFolder.addPropertyWithValue(PortPoeGroupIndex, String.valueOf(key));
-          for (PoePropertyWithMib x : portList) {
-            subFolder.addProperty(x.getProperty());
+          for (PoePropertyWithMib property : portList) {
+            subFolder.addProperty(property.getProperty());
           }
           break;
         }
@@ -151,8 +151,8 @@ public final class PropertyHandlerPoe extends PropertyHandlerPoeBase implements 
       if (poePortIdsPerGroupId.containsKey(Integer.parseInt(poeInstance))) {
         ModelContainer poe = device.addContainer(DevicePoeContainer);
         poe.addPropertyWithValue(PoeDeviceInstance, poeInstance);
-        for (PoePropertyWithMib x : deviceList) {
-          poe.addProperty(x.getProperty());
+        for (PoePropertyWithMib property : deviceList) {
+          poe.addProperty(property.getProperty());
         }
       }
     }

@@ -68,10 +68,10 @@ public class PropertyHandlerPoeBase extends PropertyRequester {
           continue;
         }
         if (propertyIfIndex.getIntValue() == ifIndex) {
-          ModelContainer deliveredPower = deviceHandler.searchModelContainer(portId, PortPoeStatus.getProperty());
+          ModelContainer portStatus = deviceHandler.searchModelContainer(portId, PortPoeStatus.getProperty());
           // The trap is attached to the port's PortPoeStatus component, or to the port where it has
           // none; if no port matches, it is returned without a component id.
-          trap.setComponentId(deliveredPower != null ? deliveredPower.getModelContainer().getModelContainerId() : portId);
+          trap.setComponentId(portStatus != null ? portStatus.getModelContainer().getModelContainerId() : portId);
           return trap;
         }
       }

@@ -192,7 +192,7 @@ public final class PropertyHandlerPoeHiEOS extends PropertyHandlerPoePlus implem
     private void requestAndBuildPortLevel(long agentId, ModelContainer device, String module) {
         // Only the keys are used, to test whether a port appears in the PoE admin table. The admin
         // mode value is stored but not read.
-        HashMap<Integer, Integer> poePortIdsPerGroupId = new HashMap<Integer, Integer>();        // key = ifIndex,  value = PoE admin mode
+        HashMap<Integer, Integer> poePortAdminModePerIfIndex = new HashMap<Integer, Integer>();        // key = ifIndex,  value = PoE admin mode
         
         MibTable poePortAdminTable = agentHandler.getSnmpTable(agentId, PortPoeAdmin.getMibName());
         // A device that gives no admin table gets no port PoE folders.
@@ -201,7 +201,7 @@ public final class PropertyHandlerPoeHiEOS extends PropertyHandlerPoePlus implem
         for (MibVariableList poePortAdmin : poePortAdminTable.getMibVarLists()) {
             // The ifIndex is the last OID component of each table row.
             Integer portIndex = Integer.parseInt(poePortAdmin.getOidFromEnd(0, 1));     // value in table OID (last value)
-            poePortIdsPerGroupId.put(portIndex, poePortAdmin.getIntValue(0));
+            poePortAdminModePerIfIndex.put(portIndex, poePortAdmin.getIntValue(0));
         }
         
         for (ModelContainer port : device.getContainerList("Port")) {
@@ -213,7 +213,7 @@ public final class PropertyHandlerPoeHiEOS extends PropertyHandlerPoePlus implem
             int ifIndex = portIfIndex.getIntValue();
             
             // The isEmpty check keeps repeated builds from adding a second PoE folder to a port.
-            if (poePortIdsPerGroupId.containsKey(ifIndex) && port.getContainerList(PortPoeContainer).isEmpty()) {
+            if (poePortAdminModePerIfIndex.containsKey(ifIndex) && port.getContainerList(PortPoeContainer).isEmpty()) {
                 ModelContainer subFolder = port.addContainer(PortPoeContainer);
                 
                 subFolder.addPropertyWithValue(PoeInstance, module);

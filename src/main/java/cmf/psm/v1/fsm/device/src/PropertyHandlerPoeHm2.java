@@ -56,9 +56,9 @@ public final class PropertyHandlerPoeHm2 extends PropertyHandlerPoePlus implemen
 
 	private static final TrapDeclaration hm2PoeMgmtPortMaxConfiguredPowerLimitExceeded;
 
-	private static final TrapDeclaration hm2MainPowerUsageOnNotification;
+	private static final TrapDeclaration hm2PoeMgmtModulePowerUsageOnNotification;
 
-	private static final TrapDeclaration hm2MainPowerUsageOffNotification;
+	private static final TrapDeclaration hm2PoeMgmtModulePowerUsageOffNotification;
 
 	static {
 
@@ -158,8 +158,8 @@ public final class PropertyHandlerPoeHm2 extends PropertyHandlerPoePlus implemen
 		);
 
 		hm2PoeMgmtPortMaxConfiguredPowerLimitExceeded = declareTrap("hm2PoeMgmtPortMaxConfiguredPowerLimitExceeded");
-		hm2MainPowerUsageOnNotification = declareTrap("hm2PoeMgmtModulePowerUsageOnNotification");
-		hm2MainPowerUsageOffNotification = declareTrap("hm2PoeMgmtModulePowerUsageOffNotification");
+		hm2PoeMgmtModulePowerUsageOnNotification = declareTrap("hm2PoeMgmtModulePowerUsageOnNotification");
+		hm2PoeMgmtModulePowerUsageOffNotification = declareTrap("hm2PoeMgmtModulePowerUsageOffNotification");
 
 		// MIB files needed to resolve the names declared above.
 		addMib("HM2-POE-MIB.mib");
@@ -324,16 +324,16 @@ public final class PropertyHandlerPoeHm2 extends PropertyHandlerPoePlus implemen
 			// message.
 			int ifIndex = trap.getIntValue(0);
 			setComponentIdForPortPowerLimitTrap(deviceModelContainerId, ifIndex, trap);
-		} else if (trap.matchesTrapOid(agentHandler.resolveMibName(agentId, hm2MainPowerUsageOnNotification.name))) {
+		} else if (trap.matchesTrapOid(agentHandler.resolveMibName(agentId, hm2PoeMgmtModulePowerUsageOnNotification.name))) {
 			trap.setMessage("${PSM_TRAP_POE_MODULE_POWER_USAGE_ON}. ${PSM_POE_POWER_DELIVERED}: " + trap.getIntValue(0));
 			// For module usage traps, the index is taken from the last OID component of the first
 			// varbind. Integer.valueOf throws NumberFormatException if it is not numeric.
-			int ifIndex = Integer.valueOf(trap.getOidFromEnd(0, 1));
-			setComponentIdForPowerUsageTrap(deviceModelContainerId, ifIndex, trap);
-		} else if (trap.matchesTrapOid(agentHandler.resolveMibName(agentId, hm2MainPowerUsageOffNotification.name))) {
+			int poeModuleIndex = Integer.valueOf(trap.getOidFromEnd(0, 1));
+			setComponentIdForPowerUsageTrap(deviceModelContainerId, poeModuleIndex, trap);
+		} else if (trap.matchesTrapOid(agentHandler.resolveMibName(agentId, hm2PoeMgmtModulePowerUsageOffNotification.name))) {
 			trap.setMessage("${PSM_TRAP_POE_MODULE_POWER_USAGE_OFF}. ${PSM_POE_POWER_DELIVERED}: " + trap.getIntValue(0));
-			int ifIndex = Integer.valueOf(trap.getOidFromEnd(0, 1));
-			setComponentIdForPowerUsageTrap(deviceModelContainerId, ifIndex, trap);
+			int poeModuleIndex = Integer.valueOf(trap.getOidFromEnd(0, 1));
+			setComponentIdForPowerUsageTrap(deviceModelContainerId, poeModuleIndex, trap);
 		} else {
 			// null signals that this handler does not recognise the trap.
 			return null;
@@ -348,13 +348,13 @@ public final class PropertyHandlerPoeHm2 extends PropertyHandlerPoePlus implemen
 	 */
 	private void requestAndBuildPortLevel(long agentId, ModelContainer device, String module) {
 		// Get all IfIndex Numbers of the Ports with POE Support
-		HashMap<Integer, Integer> poePortIdsPerGroupId = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> poePortStatusPerIfIndex = new HashMap<Integer, Integer>();
 		MibTable poePortStatusTable = agentHandler.getSnmpTable(agentId, PortPoeStatus.getMibName());
 		for (MibVariableList poePortStatus : poePortStatusTable.getMibVarLists()) {
 			// The last OID component of each status row is taken as the ifIndex; only its presence
 			// is used below, and the map value is never read.
 			Integer portIndex = Integer.parseInt(poePortStatus.getOidFromEnd(0, 1));
-			poePortIdsPerGroupId.put(portIndex, poePortStatus.getIntValue(0));
+			poePortStatusPerIfIndex.put(portIndex, poePortStatus.getIntValue(0));
 		}
 
 		// Iterate through all ports and create PortPoeContainers for the PoE ports
@@ -368,7 +368,7 @@ public final class PropertyHandlerPoeHm2 extends PropertyHandlerPoePlus implemen
 			ModelContainer portIfIndex = port.getProperty(PortIfIndex);
 			if (portIfIndex != null) {
 				int ifIndex = portIfIndex.getIntValue();
-				if (poePortIdsPerGroupId.containsKey(ifIndex)) {
+				if (poePortStatusPerIfIndex.containsKey(ifIndex)) {
 					// Guards against a second PoE container when several module instances reach
 					// the same port, for example when the "Module" lookup falls back to the
 					// device.

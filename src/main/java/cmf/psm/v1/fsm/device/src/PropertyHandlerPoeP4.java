@@ -286,10 +286,10 @@ public final class PropertyHandlerPoeP4 extends PropertyHandlerPoePlus implement
             ModelContainer portIfIndex = port.getProperty(PortIfIndex);
             if (portIfIndex != null) {
                 int ifIndex = portIfIndex.getIntValue();
-                Integer intOne = 1;  // groupId == 1
+                Integer groupIndex = 1;
                 // Only group 1 ports get a PoE folder. The empty-list check keeps the folder from
                 // being added twice, since this method can run more than once for the same ports.
-                if (poePortIdsPerGroupId.containsKey(intOne) && poePortIdsPerGroupId.get(intOne).containsKey(ifIndex) &&
+                if (poePortIdsPerGroupId.containsKey(groupIndex) && poePortIdsPerGroupId.get(groupIndex).containsKey(ifIndex) &&
                         port.getContainerList(PortPoeContainer).isEmpty()) {
                     ModelContainer subFolder = port.addContainer(PortPoeContainer);
                     subFolder.addPropertyWithValue(PortIfIndex, String.valueOf(ifIndex));

@@ -104,8 +104,8 @@ public class PropertyHandlerPoePlus extends PropertyHandlerPoeBase {
                 continue;
             }
 
-            ModelContainer deliveredPower = deviceHandler.searchModelContainer(portId, PortPoeContainer);
-            trap.setComponentId(deliveredPower.getModelContainer().getModelContainerId());
+            ModelContainer poeContainer = deviceHandler.searchModelContainer(portId, PortPoeContainer);
+            trap.setComponentId(poeContainer.getModelContainer().getModelContainerId());
             break;
         }
     }
