@@ -40,13 +40,13 @@ public class PropertyHandlerInetCidrRouteTable extends AbstractPropertyHandler i
 		final StringBuilder sb = new StringBuilder();
 		// Indexes are quoted and comma-joined, for example rows 3, 3 and 7 give "3","3","7";
 		// duplicates are kept and an empty table gives an empty string.
-		for (final MibVariableList ifTableEntry : inetCidrTable.getMibVarLists()) {
-			final int portIndex = ifTableEntry.getIntValue(0);
+		for (final MibVariableList routeEntry : inetCidrTable.getMibVarLists()) {
+			final int ifIndex = routeEntry.getIntValue(0);
 			if (sb.length() > 0) {
 				sb.append(",");
 			}
 			sb.append("\"");
-			sb.append(portIndex);
+			sb.append(ifIndex);
 			sb.append("\"");
 		}
 		return device.addPropertyWithValue(routeIfIndexes, sb.toString());

@@ -42,8 +42,8 @@ public class PropertyHandlerProtocols extends AbstractPropertyHandler implements
 			this.cat = Category.none;
 			this.name = name;
 		}
-		Protocol(String name, Category clazz) {
-			this.cat = clazz;
+		Protocol(String name, Category category) {
+			this.cat = category;
 			this.name = name;
 		}
 		
@@ -209,10 +209,10 @@ public class PropertyHandlerProtocols extends AbstractPropertyHandler implements
 			if (isReachable) {
 				// The first successful reach latches ProtocolDiscovered to "Yes" and queues it in
 				// addValueList; it is never reset to "No" here.
-				ModelContainerContents protocolReachableMcc = deviceHandler.searchModelContainerContents(modelContainerID, "../ProtocolDiscovered");
-				if (!protocolReachableMcc.getValue().equals("Yes")) {
-					protocolReachableMcc.setValue("Yes");
-					addValueList.add(protocolReachableMcc);
+				ModelContainerContents protocolDiscoveredMcc = deviceHandler.searchModelContainerContents(modelContainerID, "../ProtocolDiscovered");
+				if (!protocolDiscoveredMcc.getValue().equals("Yes")) {
+					protocolDiscoveredMcc.setValue("Yes");
+					addValueList.add(protocolDiscoveredMcc);
 				}
 				return "Yes";
 			} else {
